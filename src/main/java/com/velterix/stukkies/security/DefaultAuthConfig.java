@@ -28,14 +28,16 @@ public class DefaultAuthConfig implements ServerAuthConfig {
 
     private final String appContext;
 
-    private final CallbackHandler callbackHandler;
+    private volatile CallbackHandler callbackHandler;
 
     @Override
     public ServerAuthContext getAuthContext(String authContextID, Subject serviceSubject, Map properties) throws AuthException {
         // The check and the put are two separate calls, so two threads asking for a new ID at once
         // can each create a context and the later put wins.
         if (!authContexts.containsKey(authContextID)) {
-            DefaultAuthContext defaultAuthContext = new DefaultAuthContext(callbackHandler);
+            // Contexts forward to the current handler, so one set after registration still reaches
+            // the modules.
+            DefaultAuthContext defaultAuthContext = new DefaultAuthContext(callbacks -> callbackHandler.handle(callbacks));
             authContexts.put(authContextID, defaultAuthContext);
             return defaultAuthContext;
         } else {
@@ -86,6 +88,10 @@ public class DefaultAuthConfig implements ServerAuthConfig {
 
     public CallbackHandler getCallbackHandler() {
         return callbackHandler;
+    }
+
+    public void setCallbackHandler(CallbackHandler callbackHandler) {
+        this.callbackHandler = callbackHandler;
     }
 
 }

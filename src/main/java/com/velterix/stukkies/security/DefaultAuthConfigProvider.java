@@ -21,8 +21,8 @@ public class DefaultAuthConfigProvider implements AuthConfigProvider {
     private static final Logger LOGGER = Logger.getLogger(DefaultAuthConfigProvider.class.getPackage().getName());
 
     /**
-     * Configs are cached per application context, and the layer and handler of later calls are
-     * ignored once an entry exists.
+     * Configs are cached per application context; the layer of later calls is ignored once an entry
+     * exists, while a non-null handler replaces the cached one.
      */
     private final Map<String, DefaultAuthConfig> configs = Collections.synchronizedMap(new HashMap<>());
 
@@ -49,7 +49,11 @@ public class DefaultAuthConfigProvider implements AuthConfigProvider {
             LOGGER.fine(String.format("Creating default auth configuration in context '%s'.", appContext));
             return defaultAuthConfig;
         } else {
-            return configs.get(appContext);
+            DefaultAuthConfig defaultAuthConfig = configs.get(appContext);
+            if (handler != null) {
+                defaultAuthConfig.setCallbackHandler(handler);
+            }
+            return defaultAuthConfig;
         }
     }
 }

@@ -20,6 +20,7 @@ import javax.security.auth.message.callback.CallerPrincipalCallback;
 import javax.security.auth.message.config.ServerAuthContext;
 import javax.security.auth.message.module.ServerAuthModule;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * 
@@ -95,7 +96,7 @@ public class DefaultAuthContext implements ServerAuthContext {
 
     /**
      * Modules are tried in registration order and the first result other than FAILURE is returned;
-     * with no modules, or none allowed to run, a protected request fails.
+     * with no modules, or none allowed to run, a protected request fails with 401.
      */
     @Override
     public AuthStatus validateRequest(MessageInfo messageInfo, Subject clientSubject, Subject serviceSubject) throws AuthException {
@@ -111,6 +112,7 @@ public class DefaultAuthContext implements ServerAuthContext {
                     }
                 }
             }
+            ((HttpServletResponse) messageInfo.getResponseMessage()).setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             return AuthStatus.FAILURE;
         } else {
             // Unprotected requests still report a null principal before SUCCESS is returned.
