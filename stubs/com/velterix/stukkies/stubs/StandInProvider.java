@@ -1,3 +1,8 @@
+/*
+ * Stand-in for an outside sign-in provider, which can't be reached here. It approves every login at
+ * once: the redirect goes straight back to the success URL with a one-time code that only this
+ * instance accepts. Members that nothing here calls do nothing or throw.
+ */
 package com.velterix.stukkies.stubs;
 
 import java.io.InputStream;
@@ -15,11 +20,6 @@ import org.brickred.socialauth.util.AccessGrant;
 import org.brickred.socialauth.util.OAuthConfig;
 import org.brickred.socialauth.util.Response;
 
-/**
- * Stand-in for an outside sign-in provider, which can't be reached here. It approves every login at
- * once: the redirect goes straight back to the success URL with a one-time code that only this
- * instance accepts. Members that nothing here calls do nothing or throw.
- */
 public class StandInProvider extends AbstractProvider {
     private static final long serialVersionUID = 1L;
 
