@@ -60,7 +60,6 @@ public final class ExampleServer {
     }
 
     public static HttpClient client() {
-        container();
         return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
     }
 

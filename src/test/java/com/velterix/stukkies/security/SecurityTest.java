@@ -64,7 +64,6 @@ public class SecurityTest {
 
     @Test
     public void unregisteredModuleNoLongerAuthenticates() throws Exception {
-        client();
         fire(new UnregisterAuthEvent(bean(ExampleApplication.class).getAuthModule()));
         try {
             assertEquals(401, post(client(), "/login", CREDENTIALS).statusCode());
