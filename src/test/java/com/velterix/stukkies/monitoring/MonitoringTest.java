@@ -1,9 +1,9 @@
 package com.velterix.stukkies.monitoring;
 
 import static com.velterix.stukkies.ExampleServer.LOG;
-import static com.velterix.stukkies.ExampleServer.fire;
 import static com.velterix.stukkies.ExampleServer.client;
 import static com.velterix.stukkies.ExampleServer.container;
+import static com.velterix.stukkies.ExampleServer.fire;
 import static com.velterix.stukkies.ExampleServer.get;
 import static org.junit.Assert.assertEquals;
 

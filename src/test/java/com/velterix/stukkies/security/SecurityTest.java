@@ -1,8 +1,8 @@
 package com.velterix.stukkies.security;
 
 import static com.velterix.stukkies.ExampleServer.bean;
-import static com.velterix.stukkies.ExampleServer.fire;
 import static com.velterix.stukkies.ExampleServer.client;
+import static com.velterix.stukkies.ExampleServer.fire;
 import static com.velterix.stukkies.ExampleServer.get;
 import static com.velterix.stukkies.ExampleServer.post;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +19,6 @@ import com.velterix.stukkies.security.module.support.HttpValidationParameters;
 
 import java.lang.reflect.Proxy;
 import java.net.http.HttpResponse;
-import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
