@@ -53,8 +53,9 @@ public class SocialAuthBean implements Serializable {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             // The properties file must be on the context class loader's classpath; a missing file
             // yields a null stream.
-            InputStream inputStream = classLoader.getResourceAsStream(OUATH_CONSUMER_CONFIG);
-            config.load(inputStream);
+            try (InputStream inputStream = classLoader.getResourceAsStream(OUATH_CONSUMER_CONFIG)) {
+                config.load(inputStream);
+            }
             manager = new SocialAuthManager();
             manager.setSocialAuthConfig(config);
         } catch (Exception ex) {
@@ -81,10 +82,10 @@ public class SocialAuthBean implements Serializable {
     }
 
     private String getAbsouteUrl(HttpServletRequest request, String url) throws MalformedURLException {
-        if (request.getServerPort() == 80) {
-            return new URL("http", request.getServerName(), "/".concat(url)).toExternalForm();
+        if (request.getServerPort() == ("https".equals(request.getScheme()) ? 443 : 80)) {
+            return new URL(request.getScheme(), request.getServerName(), "/".concat(url)).toExternalForm();
         } else {
-            return new URL("http", request.getServerName(), request.getServerPort(), "/".concat(url)).toExternalForm();
+            return new URL(request.getScheme(), request.getServerName(), request.getServerPort(), "/".concat(url)).toExternalForm();
         }
     }
 

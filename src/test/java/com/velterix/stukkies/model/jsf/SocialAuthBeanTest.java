@@ -30,6 +30,14 @@ public class SocialAuthBeanTest {
     }
 
     @Test
+    public void callbackOfAnHttpsRequestIsHttps() throws Exception {
+        HttpResponse<String> login = client().send(HttpRequest.newBuilder(uri("/login.xhtml?id=standin"))
+                .header("X-Forwarded-Proto", "https").build(), HttpResponse.BodyHandlers.ofString());
+        String location = login.headers().firstValue("Location").get();
+        assertTrue(location, location.startsWith("https://127.0.0.1/example/callback.xhtml?code="));
+    }
+
+    @Test
     public void callbackWithACodeThatWasNotIssuedFails() throws Exception {
         HttpClient client = client();
         assertEquals(302, get(client, "/login.xhtml?id=standin").statusCode());
