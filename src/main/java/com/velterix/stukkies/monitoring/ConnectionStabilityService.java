@@ -73,10 +73,14 @@ public class ConnectionStabilityService {
         // Hosts are tried in order and the first reachable one records online; only when none
         // answers is offline recorded.
         for (String host : connectionReferals) {
-            InetAddress inetAddress = InetAddress.getByName(host);
-            if (inetAddress.isReachable(REACHABILITY_CHECK_TIMEOUT_MS)) {
-                onlineStates.add(true);
-                return;
+            try {
+                InetAddress inetAddress = InetAddress.getByName(host);
+                if (inetAddress.isReachable(REACHABILITY_CHECK_TIMEOUT_MS)) {
+                    onlineStates.add(true);
+                    return;
+                }
+            } catch (IOException ex) {
+                // An unresolvable host or a network error counts as not answering.
             }
         }
 

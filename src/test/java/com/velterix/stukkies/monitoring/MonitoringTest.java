@@ -39,6 +39,11 @@ public class MonitoringTest {
             Object[] offline = nextRecord("Connection stability", service::onSendConnectionStabilityEvent).getParameters();
             assertEquals("[]", offline[0]);
             assertEquals(50.0, offline[1]);
+
+            fire(new ConnectionStabilityReferalsEvent(new String[]{"offline.invalid"}));
+            service.onMeasureConnectionStability();
+            Object[] unresolved = nextRecord("Connection stability", service::onSendConnectionStabilityEvent).getParameters();
+            assertEquals(100.0 / 3, (Double) unresolved[1], 1e-9);
         } finally {
             fire(new ConnectionStabilityReferalsEvent(new String[]{"127.0.0.1"}));
         }
