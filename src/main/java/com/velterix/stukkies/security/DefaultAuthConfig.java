@@ -31,9 +31,9 @@ public class DefaultAuthConfig implements ServerAuthConfig {
     private volatile CallbackHandler callbackHandler;
 
     @Override
-    public ServerAuthContext getAuthContext(String authContextID, Subject serviceSubject, Map properties) throws AuthException {
-        // The check and the put are two separate calls, so two threads asking for a new ID at once
-        // can each create a context and the later put wins.
+    public synchronized ServerAuthContext getAuthContext(String authContextID, Subject serviceSubject, Map properties) throws AuthException {
+        // The check and the put run under this config's lock, so threads asking for a new ID at
+        // once share one context.
         if (!authContexts.containsKey(authContextID)) {
             // Contexts forward to the current handler, so one set after registration still reaches
             // the modules.

@@ -40,9 +40,9 @@ public class DefaultAuthConfigProvider implements AuthConfigProvider {
     }
 
     @Override
-    public ServerAuthConfig getServerAuthConfig(String layer, String appContext, CallbackHandler handler) throws AuthException {
-        // Check and put are not atomic, so concurrent first calls for one context can build two
-        // configs, with the last put kept.
+    public synchronized ServerAuthConfig getServerAuthConfig(String layer, String appContext, CallbackHandler handler) throws AuthException {
+        // Check and put run under this provider's lock, so concurrent first calls for one context
+        // share one config.
         if (!configs.containsKey(appContext)) {
             DefaultAuthConfig defaultAuthConfig = new DefaultAuthConfig(layer, appContext, handler);
             configs.put(appContext, defaultAuthConfig);

@@ -5,8 +5,8 @@ import com.velterix.stukkies.security.module.support.AuthParameters;
 import java.io.IOException;
 import java.security.Principal;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
@@ -38,11 +38,10 @@ public class DefaultAuthContext implements ServerAuthContext {
     private final CallbackHandler callbackHandler;
 
     /**
-     * A synchronized list guards single calls, but the for-each loops below iterate without
-     * holding its lock, so a register or unregister during a request can throw
-     * ConcurrentModificationException.
+     * A copy-on-write list, so the for-each loops below iterate a snapshot while a register or
+     * unregister happens during a request.
      */
-    private final List<ServerAuthModule> serverAuthModules = Collections.synchronizedList(new LinkedList<>());
+    private final List<ServerAuthModule> serverAuthModules = new CopyOnWriteArrayList<>();
 
     private final MessagePolicy.ProtectionPolicy protectionPolicy = new MessagePolicy.ProtectionPolicy() {
 
