@@ -5,7 +5,6 @@ import com.velterix.stukkies.monitoring.event.ConnectionStabilityReferalsEvent;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 
 import javax.ejb.Schedule;
 import javax.ejb.Singleton;
@@ -69,7 +68,7 @@ public class ConnectionStabilityService {
     }
 
     @Schedule(minute = "*/" + MEASURE_CONNECTION_EVERY_N_MINUTES, hour = "*", persistent = false)
-    public void onMeasureConnectionStability() throws IOException, UnknownHostException {
+    public void onMeasureConnectionStability() {
         // Hosts are tried in order and the first reachable one records online; only when none
         // answers is offline recorded.
         for (String host : connectionReferals) {
