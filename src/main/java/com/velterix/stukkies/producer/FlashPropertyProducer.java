@@ -10,7 +10,7 @@ import javax.enterprise.inject.spi.InjectionPoint;
  */
 public class FlashPropertyProducer {
     @Produces
-    public <T> FlashProperty<T> produceLogger(InjectionPoint injectionPoint) {
+    public <T> FlashProperty<T> produceFlashProperty(InjectionPoint injectionPoint) {
         return new FlashProperty<T>(injectionPoint.getMember().getName());
     }
 }

@@ -11,7 +11,7 @@ import org.javasimon.Stopwatch;
  */
 public class SimonStopwatchProducer {
     @Produces
-    public Stopwatch produceLogger(InjectionPoint injectionPoint) {
+    public Stopwatch produceStopwatch(InjectionPoint injectionPoint) {
         return SimonManager.getStopwatch(injectionPoint.getMember().getDeclaringClass().getName());
     }
 }
