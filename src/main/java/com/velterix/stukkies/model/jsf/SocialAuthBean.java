@@ -33,7 +33,7 @@ import org.brickred.socialauth.util.SocialAuthUtil;
 public class SocialAuthBean implements Serializable {
     private static final long serialVersionUID = 1L;
     private static final String REDIRECT_URL_NAME = SocialAuthBean.class.getCanonicalName() + ".REDIRECT_URL";
-    private static final String OUATH_CONSUMER_CONFIG = "oauth_consumer.properties";
+    private static final String OAUTH_CONSUMER_CONFIG = "oauth_consumer.properties";
     @Inject
     private transient Logger logger;
 
@@ -53,7 +53,7 @@ public class SocialAuthBean implements Serializable {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             // The properties file must be on the context class loader's classpath; a missing file
             // yields a null stream.
-            try (InputStream inputStream = classLoader.getResourceAsStream(OUATH_CONSUMER_CONFIG)) {
+            try (InputStream inputStream = classLoader.getResourceAsStream(OAUTH_CONSUMER_CONFIG)) {
                 config.load(inputStream);
             }
             manager = new SocialAuthManager();
@@ -81,7 +81,7 @@ public class SocialAuthBean implements Serializable {
         }
     }
 
-    private String getAbsouteUrl(HttpServletRequest request, String url) throws MalformedURLException {
+    private String getAbsoluteUrl(HttpServletRequest request, String url) throws MalformedURLException {
         if (request.getServerPort() == ("https".equals(request.getScheme()) ? 443 : 80)) {
             return new URL(request.getScheme(), request.getServerName(), "/".concat(url)).toExternalForm();
         } else {
@@ -97,7 +97,7 @@ public class SocialAuthBean implements Serializable {
         ExternalContext context = FacesContext.getCurrentInstance().getExternalContext();
         HttpServletRequest request = (HttpServletRequest) context.getRequest();
         try {
-            String url = manager.getAuthenticationUrl(id, getAbsouteUrl(request, context.getInitParameter(REDIRECT_URL_NAME)));
+            String url = manager.getAuthenticationUrl(id, getAbsoluteUrl(request, context.getInitParameter(REDIRECT_URL_NAME)));
             manager.getProvider(id);
 
             context.redirect(url);
