@@ -78,7 +78,7 @@ public class MappedServlet extends HttpServlet {
 
   private void callMethodMapping(List<Mapping> mappings, HttpServletRequest request, HttpServletResponse response)
       throws IOException {
-    boolean requesthasMatchingHandler = false;
+    boolean requestHasMatchingHandler = false;
 
     logRequest(request);
 
@@ -93,7 +93,7 @@ public class MappedServlet extends HttpServlet {
       // Every matching mapping runs in registration order, so one request may reach several
       // handlers.
       if (matcher.find()) {
-        requesthasMatchingHandler = true;
+        requestHasMatchingHandler = true;
 
         // Any handler that is not varargs is cast to MatcherMappingHandler and fails otherwise.
         if (m.getHandler() instanceof VarargsMappingHandler) {
@@ -116,7 +116,7 @@ public class MappedServlet extends HttpServlet {
     }
 
     // 404 is set only when no expression matched; handler exceptions pass through unchanged.
-    if (!requesthasMatchingHandler) {
+    if (!requestHasMatchingHandler) {
       response.setStatus(HttpServletResponse.SC_NOT_FOUND);
     }
 
